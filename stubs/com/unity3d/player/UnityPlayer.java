@@ -1,4 +1,4 @@
-// Stand-in for the Unity engine: logs each message that the game would get under the tag "Unity".
+// Stand-in for the Unity engine: logs what the game is told under the tag "Unity".
 package com.unity3d.player;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for the Unity engine: the activity that hosts the game, a plain Activity here.
+// Stand-in for the Unity engine: the activity that hosts the game.
 package com.unity3d.player;
 
 import android.app.Activity;

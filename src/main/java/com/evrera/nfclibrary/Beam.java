@@ -60,8 +60,8 @@ public class Beam extends UnityPlayerActivity implements NfcAdapter.CreateNdefMe
     public NdefMessage createNdefMessage(NfcEvent event) {
         // Beam the room name received from Unity as a plain-text record
         String text = roomName;
-        // roomName must have been set by GetRoomNameFromUnity first, or this throws on null. Bytes
-        // use the platform default charset.
+        // Nothing is beamed before GetRoomNameFromUnity. Bytes use the platform default charset.
+        if (text == null) return null;
         NdefRecord record = NdefRecord.createMime("text/plain", text.getBytes());
         NdefMessage msg = new NdefMessage(record, new NdefRecord[0]);
         return msg;
@@ -75,8 +75,7 @@ public class Beam extends UnityPlayerActivity implements NfcAdapter.CreateNdefMe
         // Check to see that the Activity started due to an Android Beam
 
         Intent intent = getIntent();
-        // Only an activity launched by an NDEF intent takes this path; the same intent is seen
-        // again on every resume.
+        // Only an activity launched by an NDEF intent takes this path, once.
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
             Parcelable[] rawMessages =
                     intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
@@ -84,6 +83,7 @@ public class Beam extends UnityPlayerActivity implements NfcAdapter.CreateNdefMe
 
             // Reads only the first record of the first message, decoded with the default charset.
             status = new String(msg.getRecords()[0].getPayload());
+            intent.setAction(null);
 
             UpdateRoomName();
         }

@@ -67,6 +67,7 @@ public class BeamTest {
     @Test
     public void beamsRoomNameThenJoinsIt() {
         Beam beam = launch(true);
+        assertNull(beam.createNdefMessage(null));
         beam.GetRoomNameFromUnity("Lobby");
         NdefRecord record = adapter(beam).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0];
         assertEquals("text/plain", record.toMimeType());
@@ -78,8 +79,10 @@ public class BeamTest {
     @Test
     public void receivedRoomNameCreatesRoom() {
         NdefMessage message = new NdefMessage(NdefRecord.createMime("text/plain", "Lobby".getBytes()));
-        start(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+        Beam beam = start(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message}), false);
+        beam.onResume();
         assertEquals("NFC CreateRoom Lobby", unityWasTold());
+        assertEquals(1, ShadowLog.getLogsForTag("Unity").size());
     }
 }
