@@ -1,7 +1,6 @@
 package com.evrera.nfclibrary;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -47,8 +46,6 @@ public class Beam extends UnityPlayerActivity implements NfcAdapter.CreateNdefMe
         if (!mAdapter.isEnabled()) {
             Toast.makeText(this, "Please enable NFC via Settings.", Toast.LENGTH_LONG).show();
         }
-
-        final Context context = this; // or other valid context
 
         // Register callback to set NDEF message
         mAdapter.setNdefPushMessageCallback(this, this, new Activity[0]);
