@@ -1,6 +1,5 @@
 package com.evrera.nfclibrary;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -48,9 +47,9 @@ public class Beam extends UnityPlayerActivity implements NfcAdapter.CreateNdefMe
         }
 
         // Register callback to set NDEF message
-        mAdapter.setNdefPushMessageCallback(this, this, new Activity[0]);
+        mAdapter.setNdefPushMessageCallback(this, this);
         // Register callback to listen for message-sent success
-        mAdapter.setOnNdefPushCompleteCallback(this, this, new Activity[0]);
+        mAdapter.setOnNdefPushCompleteCallback(this, this);
     }
 
     @Override
@@ -60,7 +59,7 @@ public class Beam extends UnityPlayerActivity implements NfcAdapter.CreateNdefMe
         // Nothing is beamed before GetRoomNameFromUnity. Bytes use the platform default charset.
         if (text == null) return null;
         NdefRecord record = NdefRecord.createMime("text/plain", text.getBytes());
-        NdefMessage msg = new NdefMessage(record, new NdefRecord[0]);
+        NdefMessage msg = new NdefMessage(record);
         return msg;
     }
 
